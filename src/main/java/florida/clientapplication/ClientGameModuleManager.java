@@ -29,7 +29,7 @@ public class ClientGameModuleManager extends Thread implements ModuleManager{
             ownReplyClass = (Class<ClientGameObject>)Class.forName("florida.commoninterfaces.ClientGameObject");
             setDaemon(true);
             setName("ClientGameModuleManager");
-            router.subscribeSingleClass(ownReplyClass, router);
+            router.subscribeSingleClass(ownReplyClass, this);
         }catch(ClassNotFoundException ex){
             Logger.getLogger(ClientGameModuleManager.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -86,6 +86,10 @@ public class ClientGameModuleManager extends Thread implements ModuleManager{
                 switch(ma.actionCode){
                     case 1:{
                         modules.get(ma.moduleID).receiveMessageReply(ma.message);
+                        break;
+                    }
+                    case 6:{
+                        addGameModule((ClientGameModule)ma.message, ma.moduleID);
                         break;
                     }
                     default: {

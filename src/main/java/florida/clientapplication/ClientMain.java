@@ -40,6 +40,7 @@ public class ClientMain extends Observable implements CommunicationObjectReceive
         clientObjectManager.start();
         try{
             guiModuleManager = new GUIModuleManager(clientObjectManager, this); guiModuleManager.start();
+            new ClientGameModuleManager(clientObjectManager).start();
             Class<ClientMainObject> cmoclass = (Class<ClientMainObject>)Class.forName(MAINOBJECTCLASS);
             clientObjectManager.subscribeSingleClass(cmoclass, this);
         }catch(NullPointerException ex){
@@ -119,6 +120,7 @@ public class ClientMain extends Observable implements CommunicationObjectReceive
     
     
     protected void disconnect(){
+        if(isConnected){clientConnection.disconnectSocket(); clientConnection = new ClientConnection(clientObjectManager, this);}
         this.isConnecting = false; this.isConnected = false; this.isLoadingLoginModule = false;
         clientConnection.reset();
         setChangedAndNotifyObservers();
@@ -167,7 +169,7 @@ public class ClientMain extends Observable implements CommunicationObjectReceive
                         }
                         case 4: {
                             System.out.println("ClientMain: Login failed");
-                            view.showMessageDialog("Login failed");
+                            (new Thread(view.showMessageDialog("Login failed"))).start();
                             break;
                         }
                         case 6: {

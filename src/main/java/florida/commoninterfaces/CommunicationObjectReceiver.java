@@ -1,0 +1,6 @@
+package florida.commoninterfaces;
+
+public interface CommunicationObjectReceiver {
+    
+    void receiveCommunicationObject(CommunicationObject co) throws InterruptedException;
+}

@@ -1,0 +1,4 @@
+package florida.commoninterfaces;
+
+public interface ModuleManager extends CommunicationObjectReceiver {
+}
