@@ -110,23 +110,32 @@ public class StubServer {
     
     
     private void acceptSecure(){
-        while(true){
-            try{
+        try{
+            while(true){
                 Socket socket = secureServerSocket.accept();
-                ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
-                ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
-                Object first = in.readObject();
-                if(first instanceof ConnectionAction && ((ConnectionAction)first).actionCode == Integer.MIN_VALUE && users.contains(((ConnectionAction)first).userID)){
-                    long userID = ((ConnectionAction)first).userID;
-                    System.out.println("StubServer: user "+userID+" secure channel paired");
-                    new Thread(() -> serve(userID, "secure", socket, in, out), "StubServer secure user "+userID).start();
-                }else{
-                    System.out.println("StubServer: secure connection without a known user, closed");
-                    socket.close();
-                }
-            }catch(IOException | ClassNotFoundException ex){
-                Logger.getLogger(StubServer.class.getName()).log(Level.SEVERE, "secure accept failed", ex);
+                new Thread(() -> pair(socket), "StubServer secure").start();
             }
+        }catch(IOException ex){
+            Logger.getLogger(StubServer.class.getName()).log(Level.SEVERE, "secure accept failed", ex);
+        }
+    }
+    
+    
+    private void pair(Socket socket){
+        try{
+            ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
+            ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+            Object first = in.readObject();
+            if(first instanceof ConnectionAction && ((ConnectionAction)first).actionCode == Integer.MIN_VALUE && users.contains(((ConnectionAction)first).userID)){
+                long userID = ((ConnectionAction)first).userID;
+                System.out.println("StubServer: user "+userID+" secure channel paired");
+                serve(userID, "secure", socket, in, out);
+            }else{
+                System.out.println("StubServer: secure connection without a known user, closed");
+                socket.close();
+            }
+        }catch(IOException | ClassNotFoundException ex){
+            System.out.println("StubServer: secure connection closed before pairing");
         }
     }
     

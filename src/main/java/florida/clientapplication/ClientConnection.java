@@ -126,7 +126,7 @@ public class ClientConnection extends Thread implements CommunicationObjectRecei
         try {
             sReader.interrupt(); ssReader.interrupt();
             sendConnectionActionRequest = false;  this.interrupt();
-            this.socket.close();  this.secureSocket.close();
+            this.socket.close();  if(secureSocket != null){this.secureSocket.close();}
         } catch (IOException ex) {
             Logger.getLogger(ClientConnection.class.getName()).log(Level.SEVERE, null, ex);
         }
