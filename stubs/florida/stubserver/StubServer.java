@@ -164,11 +164,11 @@ public class StubServer {
             int code = ((LoginAction)co.message).actionCode;
             System.out.println(got+" "+code);
             if(code == 1){
-                send(out, reply(co, new LoginAction(9, "login.jar", version), null));
+                send(out, reply(co, new LoginAction(9, "login.jar", version)));
             }else if(code == 2){
-                send(out, reply(co, new LoginAction(10, new FileBytePackage("login.jar", loginJar)), null));
+                send(out, reply(co, new LoginAction(10, new FileBytePackage("login.jar", loginJar))));
             }else if(code == 0){
-                send(out, reply(co, new ModuleAction(6, LOGIN_ID, new StubGUIModule(LOGIN_ID, false)), null));
+                send(out, reply(co, new ModuleAction(6, LOGIN_ID, new StubGUIModule(LOGIN_ID, false))));
                 send(out, new ClientMainObject(new ClientMainAction(ClientMainAction.LOGINMODULE_SENT), null, false));
             }
         }else if(co.message instanceof LobbyAction){
@@ -198,9 +198,9 @@ public class StubServer {
     }
     
     
-    private static CommunicationObject reply(CommunicationObject co, Serializable message, Class<? extends CommunicationObject> replyClass) throws IOException{
+    private static CommunicationObject reply(CommunicationObject co, Serializable message) throws IOException{
         try{
-            return co.createReplyObject(message, replyClass, co.encrypt);
+            return co.createReplyObject(message, null, co.encrypt);
         }catch(CommunicationObject.ReplyCreationException ex){
             throw new IOException(ex);
         }

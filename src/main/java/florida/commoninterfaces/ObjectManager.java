@@ -35,12 +35,15 @@ public class ObjectManager extends Thread implements Router {
     
     private CommunicationObjectReceiver receiverOf(CommunicationObject co){
         CommunicationObjectReceiver receiver = singleClassReceivers.get(co.getClass());
+        if(receiver != null){
+            return receiver;
+        }
         for(Map.Entry<Class<?>, CommunicationObjectReceiver> mask : classMaskReceivers.entrySet()){
-            if(receiver == null && mask.getKey().isInstance(co)){
-                receiver = mask.getValue();
+            if(mask.getKey().isInstance(co)){
+                return mask.getValue();
             }
         }
-        return receiver;
+        return null;
     }
     
     
