@@ -61,7 +61,6 @@ public class StubServer {
         lobbyJar = jar(version, StubGUIModule.class, StubGameModule.class);
         serverSocket = new ServerSocket(port);
         secureServerSocket = (SSLServerSocket)SSLServerSocketFactory.getDefault().createServerSocket(0);
-        secureServerSocket.setEnabledCipherSuites(new String[]{"SSL_DH_anon_WITH_RC4_128_MD5"});
         new Thread(this::acceptPlain, "StubServer plain").start();
         new Thread(this::acceptSecure, "StubServer secure").start();
         System.out.println("StubServer: listening on port "+port()+", secure port "+secureServerSocket.getLocalPort()+", modules version "+version);

@@ -17,6 +17,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -98,10 +99,10 @@ public class ClientConnection extends Thread implements CommunicationObjectRecei
             SSLSocketFactory sslsf = (SSLSocketFactory)SSLSocketFactory.getDefault();
             secureSocket = (SSLSocket)sslsf.createSocket(serveraddress, securePort);
             
-            // Enable the anonymous DH cipher suite.
-            String[] enabledCipherSuites =
-            { "SSL_DH_anon_WITH_RC4_128_MD5" };
-            secureSocket.setEnabledCipherSuites(enabledCipherSuites);
+            // Authenticate the server by its certificate and host name.
+            SSLParameters sslParameters = secureSocket.getSSLParameters();
+            sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+            secureSocket.setSSLParameters(sslParameters);
 
             oosSecure = new ObjectOutputStream(secureSocket.getOutputStream());
             oisSecure = new ObjectInputStream(secureSocket.getInputStream());
@@ -118,6 +119,7 @@ public class ClientConnection extends Thread implements CommunicationObjectRecei
            
         }catch(IOException ex){
             Logger.getLogger(ClientConnection.class.getName()).log(Level.SEVERE, "Secure socket creation failed", ex);
+            clientMain.disconnect();
         }
         
     }

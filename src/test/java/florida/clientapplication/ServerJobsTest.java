@@ -67,6 +67,18 @@ public class ServerJobsTest {
     
     
     @Test
+    public void secureChannelToAnAddressTheCertificateDoesNotNameDisconnects() throws Exception {
+        StubServer server = server("1");
+        int mark = mark();
+        ClientDriver client = new ClientDriver();
+        client.connect("127.0.0.2", server.port());
+        awaitPrinted(mark, "user 1 plain connection closed");
+        ClientDriver.await("the client not connected", () -> client.view.frame.getTitle().equals("FloridaCA - Not connected"));
+        assertFalse(printedSince(mark).contains("user 1 secure channel paired"));
+    }
+    
+    
+    @Test
     public void rightPasswordBringsTheLobbyThroughItsDownload() throws Exception {
         deleteModuleJars();
         StubServer server = server("1");
