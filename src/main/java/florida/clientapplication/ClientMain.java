@@ -1,7 +1,6 @@
 package florida.clientapplication;
 
 import florida.commoninterfaces.ClientMainObject;
-import florida.commoninterfaces.ClientObject;
 import florida.commoninterfaces.CommunicationObject;
 import florida.commoninterfaces.CommunicationObjectReceiver;
 import florida.commoninterfaces.LoginAction;
@@ -74,10 +73,10 @@ public class ClientMain extends Observable implements CommunicationObjectReceive
     
     protected void createConnection(String address, String port) throws NumberFormatException, UnknownHostException, IOException, InterruptedException {
         if(!isConnected){
-            InetAddress x = InetAddress.getByName(address);
-            Integer y = Integer.parseInt(port);
+            InetAddress serverAddress = InetAddress.getByName(address);
+            int serverPort = Integer.parseInt(port);
             setConnecting(true);    setChangedAndNotifyObservers();
-            clientConnection.createConnection(x, y);
+            clientConnection.createConnection(serverAddress, serverPort);
             setConnecting(false); setConnected(true);   setIsLoadingLoginModule(true);  setChangedAndNotifyObservers();
             if(!bot){requestLoginModule();}
         }
@@ -160,8 +159,8 @@ public class ClientMain extends Observable implements CommunicationObjectReceive
             try {
                 ClientMainObject object = (ClientMainObject)communicationObjectQueue.take();
                 System.out.println("Main thread got "+object.getClass().getCanonicalName());
-                if(((ClientObject)object).message instanceof LoginAction){
-                    LoginAction la = (LoginAction)((ClientObject)object).message;
+                if(object.message instanceof LoginAction){
+                    LoginAction la = (LoginAction)object.message;
                     switch(la.actionCode){
                         case 3: {
                             guiModuleManager.requestLobby();
@@ -179,8 +178,8 @@ public class ClientMain extends Observable implements CommunicationObjectReceive
                     }
                     
 
-                }else if(((ClientObject)object).message instanceof ClientMainAction){
-                    ClientMainAction ca = (ClientMainAction)((ClientObject)object).message;
+                }else if(object.message instanceof ClientMainAction){
+                    ClientMainAction ca = (ClientMainAction)object.message;
                     switch(ca.actionCode){
                         case ClientMainAction.LOGINMODULE_SENT: {
                             setIsLoadingLoginModule(false); setLoginModuleSent(true);
