@@ -121,24 +121,24 @@ class GUIModuleManager extends Thread implements ModuleManager
     void sendLoginObject(Serializable message, GUIModule sender, boolean encrypt, boolean reply) throws InterruptedException
     {
         ModuleAction ma = new ModuleAction(3,sender.getModuleID(),message);
-        ServerLoginObject smo;
+        ServerLoginObject slo;
         
         if(reply)
         {
-            smo = new ServerLoginObject(ma,ownReplyClass,encrypt);
+            slo = new ServerLoginObject(ma,ownReplyClass,encrypt);
         }
         else
         {
-            smo = new ServerLoginObject(ma,null,encrypt);
+            slo = new ServerLoginObject(ma,null,encrypt);
         }
-        router.receiveCommunicationObject(smo);
+        router.receiveCommunicationObject(slo);
     }
     
     void requestLogin() throws InterruptedException
     {
         LoginAction la = new LoginAction(1);
-        ServerLoginObject smo = new ServerLoginObject(la,ownReplyClass,false);
-        router.receiveCommunicationObject(smo);
+        ServerLoginObject slo = new ServerLoginObject(la,ownReplyClass,false);
+        router.receiveCommunicationObject(slo);
     }
     
     void requestLobby() throws InterruptedException
@@ -407,15 +407,15 @@ class GUIModuleManager extends Thread implements ModuleManager
             throw fnfe;
         }
 
-        FileChannel inChannel = raf.getChannel();
+        FileChannel channel = raf.getChannel();
         
         try
         {
             // drop leftover bytes of an older, longer file
             raf.setLength(bytes.length);
-            ByteBuffer buffy = inChannel.map(FileChannel.MapMode.READ_WRITE, 0,bytes.length);
-            buffy.put(bytes);
-            inChannel.write(buffy);
+            ByteBuffer buffer = channel.map(FileChannel.MapMode.READ_WRITE, 0,bytes.length);
+            buffer.put(bytes);
+            channel.write(buffer);
         }
         catch(IOException ioe)
         {
@@ -424,7 +424,7 @@ class GUIModuleManager extends Thread implements ModuleManager
         finally
         {
             raf.close();
-            inChannel.close();
+            channel.close();
         }
     }
     
@@ -438,13 +438,13 @@ class GUIModuleManager extends Thread implements ModuleManager
             try
             {
                 File file = new File(fileurl.toURI());
-                JarFile loginjar = new JarFile(file);
-                Manifest loginManifest = loginjar.getManifest();
-                Attributes loginAttributes = loginManifest.getMainAttributes();
-                String localLoginVersion = loginAttributes.getValue("Implementation-Version");
+                JarFile moduleJar = new JarFile(file);
+                Manifest moduleManifest = moduleJar.getManifest();
+                Attributes moduleAttributes = moduleManifest.getMainAttributes();
+                String localModuleVersion = moduleAttributes.getValue("Implementation-Version");
                 ClassPathHacker.addFile(file, (URLClassLoader) ClassLoader.getSystemClassLoader());
                 
-                if(localLoginVersion.contentEquals(version))        // versions match
+                if(localModuleVersion.contentEquals(version))        // versions match
                 {
                     System.out.println("module version matches");
                     return true;
