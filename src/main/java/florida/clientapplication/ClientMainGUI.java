@@ -8,7 +8,6 @@ import java.util.Observer;
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -87,17 +86,16 @@ public class ClientMainGUI extends JPanel implements Observer, Runnable
         
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         
-        JComponent newContentPane = this;
-        newContentPane.setOpaque(true);
-        frame.setContentPane(newContentPane);
+        setOpaque(true);
+        frame.setContentPane(this);
         
         frame.pack();
         frame.setVisible(true);
     }
     
-    public void addClientMainModel(ClientMain lm)
+    public void addClientMainModel(ClientMain model)
     {
-        this.model = lm;
+        this.model = model;
     }
     
     String getServerAddress()

@@ -22,7 +22,7 @@ public abstract class GUIModule extends Module
     
     boolean setManager(GUIModuleManager mm)
     {
-        if(!(hasModuleManager))
+        if(!hasModuleManager)
         {
             manager = mm;
             hasModuleManager = true;
