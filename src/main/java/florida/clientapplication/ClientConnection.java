@@ -236,7 +236,7 @@ public class ClientConnection extends Thread implements CommunicationObjectRecei
                     Logger.getLogger(ClientConnection.class.getName()).log(Level.SEVERE, "SocketReader "+this.getName()+" thread interrupted", ex);
                     break;
                 } catch (IOException ex) {
-                    Logger.getLogger(ClientConnection.class.getName()).log(Level.SEVERE, "secure inputstream in thread "+this.getName(), ex);
+                    Logger.getLogger(ClientConnection.class.getName()).log(Level.SEVERE, "inputstream in thread "+this.getName(), ex);
                     break;
                 } catch (ClassNotFoundException ex) {
                     Logger.getLogger(ClientConnection.class.getName()).log(Level.SEVERE, null, ex);
@@ -274,7 +274,7 @@ public class ClientConnection extends Thread implements CommunicationObjectRecei
                     Logger.getLogger(ClientConnection.class.getName()).log(Level.SEVERE, "SecureSocketReader "+this.getName()+" thread interrupted", ex);
                     break;
                 } catch (IOException ex) {
-                    Logger.getLogger(ClientConnection.class.getName()).log(Level.SEVERE, "inputstream in thread "+this.getName(), ex);
+                    Logger.getLogger(ClientConnection.class.getName()).log(Level.SEVERE, "secure inputstream in thread "+this.getName(), ex);
                     break;
                 } catch (ClassNotFoundException ex) {
                     Logger.getLogger(ClientConnection.class.getName()).log(Level.SEVERE, null, ex);
